@@ -62,7 +62,7 @@ import java.util.TimerTask;
  * runs in cloud mode (Common.cloudYn "Y", files picked as document URIs) or local mode (MediaStore
  * audio ids).
  */
-public class ListPlay_back extends Activity implements AdapterView.OnItemClickListener
+public class ListPlay extends Activity implements AdapterView.OnItemClickListener
 {
 	ListView listView1;
 
@@ -80,7 +80,7 @@ public class ListPlay_back extends Activity implements AdapterView.OnItemClickLi
 			 ;
 
 	CheckBox checkBoxAll;
-	static ListPlay_back mThis = null;
+	static ListPlay mThis = null;
 
 	static TextView textViewArt=null,textViewTitle=null,textViewTime1=null,textViewTime2=null;
 	TextView textViewListTitle;
