@@ -420,9 +420,9 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 									   int oldLeft, int oldTop, int oldRight, int oldBottom) {
 				// 화면 크기가 바뀌면 배경을 제거
 				boolean isRotate=true;
-				// Only a change of right or bottom edge counts as a size change. Any other layout
-				// pass keeps the background.
-				if(right==oldRight && bottom==oldBottom){
+				// Only a change of right or bottom edge counts as a size change. The first layout,
+				// from an empty frame, and any other layout pass keep the background.
+				if((right==oldRight && bottom==oldBottom) || (oldRight==0 && oldBottom==0)){
 					isRotate=false;
 				}
 				if(isRotate){

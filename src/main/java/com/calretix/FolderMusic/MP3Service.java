@@ -62,6 +62,7 @@ public class MP3Service extends Service {
 	long titleId = 0;
 	
 	int nextInt;
+	int startPosition = 0;
 	
 	String chennalID = "";
 	 androidx.core.app.NotificationCompat.Builder mBuilder = null;
@@ -144,7 +145,7 @@ public class MP3Service extends Service {
 		int position = intent.getIntExtra("position", 0);
 
 		if (type == 0) startMP3(position, 0, true);
-		if (type == 1) startMP3(0, 0, false);
+		if (type == 1) startMP3(0, startPosition, false);
 		if (type == 2) beforePlay();
 		if (type == 3) NextPlay();
 
@@ -666,7 +667,7 @@ public class MP3Service extends Service {
 
 	 		if(listSeqs != null && !listSeqs.equals("") && CurrentPositions != null && !CurrentPositions.equals("")) {
 		 
-	 			Integer.parseInt(CurrentPositions);
+	 			startPosition = Integer.parseInt(CurrentPositions);
 	 			listSeq = Integer.parseInt(listSeqs);
 	 			mDB.close();
 	 		}

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -81,9 +82,9 @@ class Screens {
         assertTrue("timed out", until(done, 5000));
     }
 
+    // Counts its naps rather than reading a clock, which a test may hand to Robolectric.
     private static boolean until(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        for (long waited = 0; waited < millis; waited += 20) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return true;
             try {
@@ -91,7 +92,7 @@ class Screens {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return false;
     }
@@ -113,7 +114,7 @@ class Screens {
         MyDBHelper helper = new MyDBHelper(RuntimeEnvironment.getApplication(), MyDBHelper.dbNm, null, MyDBHelper.dbVer);
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("insert into FolderTitleList (title, cloudYn) values (?, ?)", new Object[]{title, cloudYn});
-        Common.titleId = android.database.DatabaseUtils.longForQuery(db, "select max(_id) from FolderTitleList", null);
+        Common.titleId = DatabaseUtils.longForQuery(db, "select max(_id) from FolderTitleList", null);
         for (String track : tracks) {
             String[] uriAndName = track.split("\\|");
             if (cloudYn.equals("Y")) helper.putMediaIdDataUri(db, uriAndName[0], uriAndName[1]);
@@ -129,7 +130,19 @@ class Screens {
         click(list.listView1, row, R.id.tvTitle);
         ListPlay play = openNext(ListPlay.class);
         until(() -> play.adapter != null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // bindService is recorded as a start too.
+        }
         return play;
+    }
+
+    /** Hands the service starts that the app asked for to the bound MP3Service, as the OS does. */
+    static void runService() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 1);
+        }
+        settle();
     }
 
     /** Taps a view inside a list row. */
