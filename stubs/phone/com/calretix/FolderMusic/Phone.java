@@ -4,14 +4,11 @@
 // Run: mvn -B -q test -Dtest=Phone
 package com.calretix.FolderMusic;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 
@@ -41,16 +37,9 @@ public class Phone {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         while (intent != null) {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).create();
-            activity = controller.get();
-            // As on a device, a screen that finishes in onCreate is never started.
-            if (!activity.isFinishing()) controller.start().postCreate(null).resume().visible();
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
-            // The app's own next screen; the system's permission prompt is left unanswered.
-            do intent = shadowOf(app).getNextStartedActivity();
-            while (intent != null && intent.getComponent() == null);
+            // Screens (in the tests) starts a screen and lets the app's Timers run, as the OS would.
+            activity = Screens.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            intent = Screens.next();
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
