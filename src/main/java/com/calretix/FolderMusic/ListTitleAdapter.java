@@ -65,11 +65,13 @@ public class ListTitleAdapter extends ArrayAdapter<String> {
             holder = (ViewHolder) convertView.getTag();
         }
         String item = child.get(position);
-        // Positions past the end of arrCloudYn get the folder icon; an entry equal to "Y" gets the
-        // cloud icon.
+        // An entry equal to "Y" gets the cloud icon; every other row, past the end of arrCloudYn
+        // too, gets the folder icon, so a recycled row never keeps the icon it showed before.
         if (ListTitle.arrCloudYn.size() >= (position + 1)) {
             if (ListTitle.arrCloudYn.get(position).equals("Y")) {
                 holder.iconType.setImageResource(R.drawable.outline_cloud_24);
+            } else {
+                holder.iconType.setImageResource(R.drawable.outline_folder_24);
             }
         } else {
             holder.iconType.setImageResource(R.drawable.outline_folder_24);

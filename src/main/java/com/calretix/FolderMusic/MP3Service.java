@@ -639,7 +639,17 @@ public class MP3Service extends Service {
 			String listSeqs = "";
 			String CurrentPositions = "";
 			
-			if(titleId == 0) titleId = Common.titleId;
+			// Another list was opened: the service takes its id and saved row, and lets the
+			// previous list's paused player go, so Play starts this list instead of resuming that one.
+			if(titleId != Common.titleId) {
+				titleId = Common.titleId;
+				listSeq = 0;
+				startPosition = 0;
+				if(mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
+			}
 			
 			sql = "select * from FolderTitleList " +
 	        		" where _id ='"+ titleId +"'";

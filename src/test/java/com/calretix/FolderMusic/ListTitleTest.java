@@ -50,13 +50,19 @@ public class ListTitleTest {
         assertEquals(2, list.listView1.getCount());
         assertRow(list, 0, "Cloud songs", R.drawable.outline_cloud_24);
         assertRow(list, 1, "Rock", R.drawable.outline_folder_24);
+        View recycled = list.listView1.getAdapter().getView(1, Screens.row(list.listView1, 0), list.listView1);
+        assertEquals(R.drawable.outline_folder_24, iconOf(recycled));
         assertTrue(((ViewGroup) list.findViewById(R.id.adContainer)).getChildAt(0) instanceof AdView);
     }
 
     private static void assertRow(ListTitle list, int row, String title, int icon) {
         View view = Screens.row(list.listView1, row);
         assertEquals(title, ((TextView) view.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals(icon, shadowOf(((ImageView) view.findViewById(R.id.iconType)).getDrawable()).getCreatedFromResId());
+        assertEquals(icon, iconOf(view));
+    }
+
+    private static int iconOf(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iconType)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -362,6 +363,27 @@ public class PlayerTest {
         tap(play.imageViewPlay);
         playing(1);
         Screens.until(() -> Screens.service.getPos() >= 65_000);
+    }
+
+    @Test
+    public void aListOpenedAfterAnotherIsPausedPlaysItsOwnSavedTrack() {
+        openRock(3);
+        Screens.click(play.listView1, 1, R.id.tvTitle);
+        Screens.runService();
+        playing(1);
+        tap(play.imageViewPlay);
+        play.onBackPressed();
+        assertEquals(ListTitle.class.getName(), Screens.next().getComponent().getClassName());
+
+        long jazz = Screens.playList("Jazz", "N", track("Song0", "Trio"), track("Song1", "Trio"));
+        SQLiteDatabase db = new MyDBHelper(play, MyDBHelper.dbNm, null, MyDBHelper.dbVer).getWritableDatabase();
+        db.execSQL("update FolderTitleList set listSeq = ?, CurrentPosition = ? where _id = ?", new Object[]{0, "30000", jazz});
+        db.close();
+        play = Screens.openPlayList(0);
+        assertEquals("Song0", ListPlay.textViewTitle.getText().toString());
+        tap(play.imageViewPlay);
+        Screens.until(() -> Common.isPlaying() && Screens.service.getPos() >= 30_000);
+        assertEquals(0, Screens.service.listSeq);
     }
 
     /** The app's idle check reads System.currentTimeMillis, which Robolectric's clock drives here. */
