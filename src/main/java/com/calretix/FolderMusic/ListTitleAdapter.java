@@ -67,12 +67,8 @@ public class ListTitleAdapter extends ArrayAdapter<String> {
         String item = child.get(position);
         // An entry equal to "Y" gets the cloud icon; every other row, past the end of arrCloudYn
         // too, gets the folder icon, so a recycled row never keeps the icon it showed before.
-        if (ListTitle.arrCloudYn.size() >= (position + 1)) {
-            if (ListTitle.arrCloudYn.get(position).equals("Y")) {
-                holder.iconType.setImageResource(R.drawable.outline_cloud_24);
-            } else {
-                holder.iconType.setImageResource(R.drawable.outline_folder_24);
-            }
+        if (ListTitle.arrCloudYn.size() >= (position + 1) && ListTitle.arrCloudYn.get(position).equals("Y")) {
+            holder.iconType.setImageResource(R.drawable.outline_cloud_24);
         } else {
             holder.iconType.setImageResource(R.drawable.outline_folder_24);
         }
