@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.Collator;
 import java.util.Locale;
@@ -60,6 +61,7 @@ public class Common {
 			cursor.close();
 			return fileName;
 		} else {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 	}
@@ -215,8 +217,8 @@ public class Common {
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		try {
-			return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
+		try (InputStream in = context.getContentResolver().openInputStream(selectedImage)) {
+			return BitmapFactory.decodeStream(in, null, o2);
 		} catch (Exception e) {
 			return null;
 		}
@@ -378,6 +380,10 @@ public class Common {
 		scriptIntrinsicBlur.setRadius(radius);
 		scriptIntrinsicBlur.forEach(outputAllocation);
 		outputAllocation.copyTo(outputBitmap);
+		inputAllocation.destroy();
+		outputAllocation.destroy();
+		scriptIntrinsicBlur.destroy();
+		renderScript.destroy();
 
 		return outputBitmap;
 	}

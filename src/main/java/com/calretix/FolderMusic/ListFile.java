@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -182,7 +183,7 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 				arrListAlbumId.add(albumId);
 				arrListMId.add(mId);
 
-				albumArtUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, albumId);
+				albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
 				arrListUri.add(albumArtUri);
 				// A failed decode still adds null, which keeps arrListBm aligned with the other
 				// lists.
@@ -211,8 +212,8 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 		int scale = 8;
 		o.inSampleSize = scale;
 
-		try {
-			bitmap = BitmapFactory.decodeStream(ListFile.this.getContentResolver().openInputStream(selectedImage), null, o);
+		try (InputStream in = ListFile.this.getContentResolver().openInputStream(selectedImage)) {
+			bitmap = BitmapFactory.decodeStream(in, null, o);
 		} catch (Exception e) {
 			bitmap = null;
 		}

@@ -156,6 +156,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 			return;
 		}
 		CDialog.showLoading(this);
+		final Timer timer = new Timer();
 		final TimerTask task = new TimerTask() {
 			  @Override
 			  public void run() {
@@ -165,9 +166,10 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 			    } catch (Exception e) {
 			        e.printStackTrace();
 			    }
+			    // The one task is done, so the timer's thread ends.
+			    timer.cancel();
 			  }
 		};
-		Timer timer = new Timer();
 		long delay        = 10;
 		timer.schedule(task, delay);		    	
 	}

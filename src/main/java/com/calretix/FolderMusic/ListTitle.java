@@ -124,6 +124,7 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
         arrListId	= new ArrayList<Long>();
         arrCloudYn	= new ArrayList<String>();
 
+		final Timer timer = new Timer();
         final TimerTask task = new TimerTask() {
 			  @Override
 			  public void run() {
@@ -133,9 +134,10 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
 			    } catch (Exception e) {
 			        e.printStackTrace();
 			    }
+			    // The one task is done, so the timer's thread ends.
+			    timer.cancel();
 			  }
 		};
-		Timer timer = new Timer();
 		long delay        = 100;
 		timer.schedule(task, delay); 
         

@@ -14,8 +14,8 @@ import android.database.sqlite.SQLiteStatement;
 public class MyDBHelper extends SQLiteOpenHelper {
     public static String dbNm = "eonFolderMusic.db";
     /**
-     * Raising this makes existing installs run onUpgrade, which handles only the single steps 1→2
-     * and 2→3.
+     * Raising this makes existing installs run onUpgrade, which runs each step from their version
+     * up: 1→2, then 2→3.
      */
     public static int dbVer = 3;
 
@@ -32,16 +32,15 @@ public class MyDBHelper extends SQLiteOpenHelper {
     }
     // application이 올라갈 때, 탑재된 apk에 들어있는 버전과 Database의 버전이 달라졌을 때, 자동으로 호출된다.
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Matches exact version pairs only. A direct 1→3 upgrade skips both blocks: onCreate then
-        // creates FolderTitleList with cloudYn, but without the 'Playlist-1' row or the f1 update.
-        if(oldVersion==1 && newVersion==2) {
+        // Each step runs when the install is older than its target, so 1→3 runs both in order.
+        if(oldVersion<2 && newVersion>=2) {
             db.execSQL("CREATE TABLE  IF NOT EXISTS FolderTitleList  (_id INTEGER PRIMARY KEY AUTOINCREMENT,  title varchar(3000),listSeq INTEGER ,reType varchar(10),randomType varchar(10),CurrentPosition varchar(300),delYn char(1),regDt date,upDt date, cont text);");
             // This is the first row of the newly created table, so it gets _id 1. That is the id
             // the next statement assigns to tracks without a playlist.
             db.execSQL("insert into  FolderTitleList (title) values ('Playlist-1') ");
             db.execSQL("update FolderMusicList set f1 = '1' where f1='' or f1 is null");
         }
-        if(oldVersion==2 && newVersion==3) {
+        if(oldVersion<3 && newVersion>=3) {
             // Rows that already exist read 'N' for the new column.
             db.execSQL("ALTER TABLE FolderTitleList ADD COLUMN cloudYn CHAR(1) DEFAULT 'N'");
         }
@@ -79,10 +78,16 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
     // MEDIA ID 정보를 update한다.
     public void putMediaIdData(SQLiteDatabase db,String data){
-        SQLiteStatement stmt = db.compileStatement("INSERT OR IGNORE INTO FolderMusicList (mediaId, f1) VALUES (?, ?)");
-        stmt.bindString(1, data.replaceAll("'", "''"));
-        stmt.bindLong(2, Common.titleId);
-        stmt.execute();
+        // No constraint makes OR IGNORE skip a track already in the list, so it is looked up first.
+        Cursor c = db.rawQuery("SELECT mediaId FROM FolderMusicList WHERE f1 = ? and mediaId = ?", new String[]{Common.titleId + "", data});
+        if(c.getCount() == 0){
+            SQLiteStatement stmt = db.compileStatement("INSERT OR IGNORE INTO FolderMusicList (mediaId, f1) VALUES (?, ?)");
+            stmt.bindString(1, data);
+            stmt.bindLong(2, Common.titleId);
+            stmt.execute();
+            stmt.close();
+        }
+        c.close();
         return;
     }
 
@@ -95,7 +100,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
             values.put("f1",Common.titleId+"");
             values.put("f2","");
             values.put("f3","");
-            values.put("path",pathData.replaceAll(".mp3","").replaceAll("%",""));
+            values.put("path",pathData.replace(".mp3","").replaceAll("%",""));
             db.insert("FolderMusicList", null, values);
         }
         c.close();

@@ -2,6 +2,7 @@ package com.calretix.FolderMusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,7 @@ public class ListFolderTest {
     @Before
     public void setUp() {
         Screens.fresh();
-        Screens.audio("Music/Rock/", "Alpha", "Band A");
+        Screens.art(Screens.audio("Music/Rock/", "Alpha", "Band A"));
         Screens.audio("Music/Jazz/", "Delta", "Band D");
         Screens.audio("Music/Jazz/", "Gamma", "Band G");
         Screens.audio("Music/Rock/", "Zeta", "Band Z");
@@ -68,6 +69,7 @@ public class ListFolderTest {
         assertEquals("Music/Rock/", files.realPath);
         assertEquals(Arrays.asList("Alpha", "Zeta"), ListFile.arrListNm);
         assertEquals(Arrays.asList("Band A", "Band Z"), ListFile.arrListArt);
+        assertNotNull(ListFile.arrListBm.get(0));
 
         files.imageButtonSave.performClick();
         assertEquals(files.getString(R.string.s3), Screens.toast());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,12 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTitleTest {
@@ -53,6 +58,24 @@ public class ListTitleTest {
         View recycled = list.listView1.getAdapter().getView(1, Screens.row(list.listView1, 0), list.listView1);
         assertEquals(R.drawable.outline_folder_24, iconOf(recycled));
         assertTrue(((ViewGroup) list.findViewById(R.id.adContainer)).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void aVersionOneDatabaseUpgradesWithItsTracksInPlaylistOne() {
+        String alpha = Screens.audio("Music/", "Alpha", "Band A");
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(MyDBHelper.dbNm);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
+        v1.execSQL("CREATE TABLE FolderMusicConfig(_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, data TEXT)");
+        v1.execSQL("CREATE TABLE FolderMusicList(_id INTEGER PRIMARY KEY AUTOINCREMENT, path varchar(3000), albumID varchar(500), mediaId varchar(500), f1 varchar(300))");
+        v1.execSQL("insert into FolderMusicList (mediaId) values (?)", new Object[]{alpha});
+        v1.setVersion(1);
+        v1.close();
+        Screens.fresh();
+
+        ListPlay play = Screens.openPlayList(0);
+        assertEquals("Playlist-1", play.textViewListTitle.getText().toString());
+        assertEquals(Arrays.asList("Alpha"), play.mService.getArrListTitle());
     }
 
     private static void assertRow(ListTitle list, int row, String title, int icon) {

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -107,6 +113,21 @@ class Screens {
         v.put(MediaStore.Audio.Media.ARTIST, artist);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
         return uri.getLastPathSegment();
+    }
+
+    /** Gives the album of this track a picture, as the MediaStore serves album art. */
+    static void art(String id) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri track = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        long album;
+        try (Cursor c = resolver.query(track, new String[]{MediaStore.Audio.Media.ALBUM_ID}, null, null, null)) {
+            c.moveToFirst();
+            album = c.getLong(0);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri art = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), album);
+        shadowOf(resolver).registerInputStreamSupplier(art, () -> new ByteArrayInputStream(png.toByteArray()));
     }
 
     /** A play list as EditTitle and the add screens store it; cloud tracks are "uri|name". */
