@@ -556,14 +556,14 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			}
 		}
 
-		CDialog.showLoading2(mThis);
-
-		imageViewPlay.setImageDrawable(ContextCompat.getDrawable(this,  R.drawable.pause));
-
 		if(listView1.getCount()==0){
 			Toast.makeText(mThis, getResources().getString(R.string.s2), Toast.LENGTH_LONG).show();
 			return;
 		}
+
+		CDialog.showLoading2(mThis);
+
+		imageViewPlay.setImageDrawable(ContextCompat.getDrawable(this,  R.drawable.pause));
 		
 		CDialog.showLoading2(mThis);
 		imageViewAsis.setImageDrawable(ContextCompat.getDrawable(this,  R.drawable.asis2));
@@ -591,8 +591,8 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				}
 	        }
 	    };
-	    // Restores the unpressed image 100 ms later, giving a short pressed flash.
-	    new Timer().schedule(task, 100);
+	    // Restores the unpressed image 100 ms later on the UI thread, giving a short pressed flash.
+	    imageViewAsis.postDelayed(task, 100);
 	}
 	
 	public void act_imageViewTobe(){
@@ -607,14 +607,14 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			}
 		}
 
-		CDialog.showLoading2(mThis);
-
-		imageViewPlay.setImageDrawable(ContextCompat.getDrawable(this,  R.drawable.pause));
-
 		if(listView1.getCount()==0){
 			Toast.makeText(mThis, getResources().getString(R.string.s2), Toast.LENGTH_LONG).show();
 			return;
 		}
+
+		CDialog.showLoading2(mThis);
+
+		imageViewPlay.setImageDrawable(ContextCompat.getDrawable(this,  R.drawable.pause));
 		
 		CDialog.showLoading2(mThis);
 		imageViewTobe.setImageDrawable(ContextCompat.getDrawable(this,  R.drawable.tobe2));
@@ -640,7 +640,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				}
 	        }
 	    };
-	    new Timer().schedule(task, 100);
+	    imageViewTobe.postDelayed(task, 100);
 	}
 	
 
@@ -1115,7 +1115,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			Log.d("onDestroy===>",e.toString());
 		}
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (connectivityManager != null) {
+		if (connectivityManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			connectivityManager.unregisterNetworkCallback(networkCallback);
 		}
 

@@ -269,8 +269,8 @@ class MP3DataSourceRetrieverTask {
 							}
 
 							// The old player in the slot is released before it is replaced so its
-							// native resources are freed.
-							if (mThis.arrMediaPlayerNext.get(mThis.nextListSeq) != null) {
+							// native resources are freed, unless it is the one now playing.
+							if (mThis.arrMediaPlayerNext.get(mThis.nextListSeq) != null && mThis.arrMediaPlayerNext.get(mThis.nextListSeq) != mThis.mediaPlayer) {
 								mThis.arrMediaPlayerNext.get(mThis.nextListSeq).release();
 							}
 							mThis.arrMediaPlayerNext.set(mThis.nextListSeq, new MediaPlayer());
@@ -281,11 +281,11 @@ class MP3DataSourceRetrieverTask {
 						}
 					}
 				} catch (IOException e) {
-					// Any failure clears the arrMediaPlayerNext entry at listSeq.
-					mThis.arrMediaPlayerNext.set(mThis.listSeq, null);
+					// Any failure clears the next track's arrMediaPlayerNext entry.
+					mThis.arrMediaPlayerNext.set(mThis.nextListSeq, null);
 					e.printStackTrace();
 				} catch (Exception e) {
-					mThis.arrMediaPlayerNext.set(mThis.listSeq, null);
+					mThis.arrMediaPlayerNext.set(mThis.nextListSeq, null);
 					e.printStackTrace();
 				}
 

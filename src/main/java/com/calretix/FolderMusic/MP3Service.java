@@ -34,6 +34,7 @@ import androidx.core.content.ContextCompat;
 import androidx.media.app.NotificationCompat;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -190,6 +191,7 @@ public class MP3Service extends Service {
     private final IBinder mBinder = new LocalBinder();
     
     AudioManager audioManager;
+    AudioFocusRequest audioFocusRequest;
     
     BecomingNoisyReceiver noisyReceiver;
 
@@ -217,7 +219,7 @@ public class MP3Service extends Service {
 
       	 // Focus is requested once per service creation, and delayed grants are allowed.
       	 // AudioFocusRequest needs API 26.
-      	 AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+      	 audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
 		 .setAudioAttributes(attributes)
 		 .setAcceptsDelayedFocusGain(true)
 		 .setOnAudioFocusChangeListener(audioFocusChangeListner)
@@ -280,7 +282,7 @@ public class MP3Service extends Service {
 		}
 
 		setNowState();
-
+		audioManager.abandonAudioFocusRequest(audioFocusRequest);
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
@@ -679,8 +681,8 @@ public class MP3Service extends Service {
 		 
 	 			startPosition = Integer.parseInt(CurrentPositions);
 	 			listSeq = Integer.parseInt(listSeqs);
-	 			mDB.close();
 	 		}
+	 		mDB.close();
 		}
 	}
 
@@ -782,8 +784,8 @@ public class MP3Service extends Service {
 	    // about 1/64 of the memory.
 	    o2.inSampleSize = 8;
 	    // Any open or decode failure yields null rather than an exception.
-	    try {
-	    	yourSelectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+	    try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+	    	yourSelectedImage = BitmapFactory.decodeStream(in, null, o2);
 		} catch (Exception e) {
 			yourSelectedImage = null;
 		}

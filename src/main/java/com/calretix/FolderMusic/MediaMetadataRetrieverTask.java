@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -106,7 +107,14 @@ public class MediaMetadataRetrieverTask {
         mDescriptionBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
         mDescriptionBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
         mDescriptionBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
-        mDescriptionBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        // A file or stream without a duration tag leaves the duration out.
+        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if(duration!=null) mDescriptionBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,Long.parseLong(duration));
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         mDescriptionBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, originalBitmap);
         MP3Service.mThis.mediaSession.setMetadata(mDescriptionBuilder.build());
         Bitmap bitmap = null;
@@ -116,9 +124,12 @@ public class MediaMetadataRetrieverTask {
             int screenWidth = ListPlay.mThis.LinearLayoutALL.getWidth();
             int layoutHeight = ListPlay.mThis.LinearLayoutALL.getHeight();
             // Keeps the layout's aspect ratio at the blurred bitmap's height. For a 1080×1920
-            // layout and a 640 px high bitmap, cropWidth = 1080*640/1920 = 360.
-            int cropWidth = (screenWidth * bitmap.getHeight()) / layoutHeight;
-            bitmap = Common.cropAndResizeBitmap(bitmap, cropWidth, bitmap.getHeight());
+            // layout and a 640 px high bitmap, cropWidth = 1080*640/1920 = 360. A layout not yet
+            // measured has no ratio, so the blurred bitmap stays uncropped.
+            if(layoutHeight > 0) {
+                int cropWidth = (screenWidth * bitmap.getHeight()) / layoutHeight;
+                bitmap = Common.cropAndResizeBitmap(bitmap, cropWidth, bitmap.getHeight());
+            }
         }
         // Set to null for tracks without art, so the previous track's background is not reused.
         Common.playingBitmap = bitmap;

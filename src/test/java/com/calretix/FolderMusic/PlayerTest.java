@@ -96,6 +96,10 @@ public class PlayerTest {
         play = Screens.openPlayList(0);
         tap(play.imageViewPlay);
         assertEquals(play.getString(R.string.s2), Screens.toast());
+        tap(play.imageViewTobe);
+        tap(play.imageViewAsis);
+        assertNull(CDialog.progressDialog);
+        assertEquals(R.drawable.play, shadowOf(play.imageViewPlay.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(Screens.service).getLastForegroundNotification());
 
         openRock(2);
@@ -113,6 +117,18 @@ public class PlayerTest {
         assertEquals(R.drawable.play, shadowOf(play.imageViewPlay.getDrawable()).getCreatedFromResId());
         tap(play.imageViewPlay);
         playing(0);
+    }
+
+    @Test
+    public void aTrackWithoutADurationTagStillGetsItsTagsInTheNotification() {
+        String id = Screens.audio("Music/", "Track0", "Band0");
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Track0 (tag)");
+        Screens.playList("Rock", "N", id);
+        play = Screens.openPlayList(0);
+        tap(play.imageViewPlay);
+        playing(0);
+        Screens.until(() -> "Track0 (tag)".equals(posted().extras.getString(Notification.EXTRA_TITLE)));
     }
 
     @Test
