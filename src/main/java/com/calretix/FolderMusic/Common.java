@@ -394,7 +394,7 @@ public class Common {
 		int originalHeight = originalBitmap.getHeight();
 
 		// 대상 크기의 종횡비 구하기
-		float targetAspectRatio = (float) targetWidth / (float) targetHeight;
+		float targetAspectRatio = (float) targetWidth / targetHeight;
 
 		// 중심 잘라내기 계산
 		int x = 0;
@@ -404,13 +404,13 @@ public class Common {
 
 		// Example: 1000x500 to 300x300 (ratio 1). It is wider, so cropWidth = 500 and x = 250, and
 		// the 500x500 crop is scaled to 300x300.
-		if ((float) originalWidth / (float) originalHeight > targetAspectRatio) {
+		if ((float) originalWidth / originalHeight > targetAspectRatio) {
 			// 너비가 더 넓다. 세로 기준으로 자르기
-			cropWidth = (int) ((float) originalHeight * targetAspectRatio);
+			cropWidth = (int) (originalHeight * targetAspectRatio);
 			x = (originalWidth - cropWidth) / 2;
 		} else {
 			// 높이가 더 높다. 너비 기준으로 자르기
-			cropHeight = (int) ((float) originalWidth / targetAspectRatio);
+			cropHeight = (int) (originalWidth / targetAspectRatio);
 			y = (originalHeight - cropHeight) / 2;
 		}
 

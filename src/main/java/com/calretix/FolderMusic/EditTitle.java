@@ -34,19 +34,19 @@ public class EditTitle extends Activity {
 		setContentView(R.layout.edit_title);
 		mThis = this;
 		mDBHelper = new MyDBHelper(EditTitle.this, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
-		buttonSave = (ImageButton) findViewById(R.id.buttonSave);
-		buttonSave.setOnClickListener((View.OnClickListener) v -> actButtonSave());
-		buttonCancel = (ImageButton) findViewById(R.id.buttonCancel);
-		buttonCancel.setOnClickListener((View.OnClickListener) v -> actButtonCancel());
-		buttonDel = (ImageButton) findViewById(R.id.buttonDel);
-		buttonDel.setOnClickListener((View.OnClickListener) v -> actButtonDel());
+		buttonSave = findViewById(R.id.buttonSave);
+		buttonSave.setOnClickListener(v -> actButtonSave());
+		buttonCancel = findViewById(R.id.buttonCancel);
+		buttonCancel.setOnClickListener(v -> actButtonCancel());
+		buttonDel = findViewById(R.id.buttonDel);
+		buttonDel.setOnClickListener(v -> actButtonDel());
 
-		imageViewCloud = (ImageView) findViewById(R.id.imageViewCloud);
-		imageViewFolder = (ImageView) findViewById(R.id.imageViewFolder);
-		switchFolder = (SwitchCompat) findViewById(R.id.switchFolder);
-		switchFolder.setOnClickListener((View.OnClickListener) v -> act_switchFolder());
-		switchCloud = (SwitchCompat) findViewById(R.id.switchCloud);
-		switchCloud.setOnClickListener((View.OnClickListener) v -> act_switchCloud());
+		imageViewCloud = findViewById(R.id.imageViewCloud);
+		imageViewFolder = findViewById(R.id.imageViewFolder);
+		switchFolder = findViewById(R.id.switchFolder);
+		switchFolder.setOnClickListener(v -> act_switchFolder());
+		switchCloud = findViewById(R.id.switchCloud);
+		switchCloud.setOnClickListener(v -> act_switchCloud());
 
 		// A new entry can't be deleted yet. For an existing entry the source type is fixed, so the
 		// switches are hidden and only the icon matching cloudYn stays.
@@ -68,7 +68,7 @@ public class EditTitle extends Activity {
 			switchFolder.setChecked(true);
 			switchCloud.setChecked(false);
 		}
-		tv1 = (EditText) findViewById(R.id.editText1);
+		tv1 = findViewById(R.id.editText1);
 		tv1.setText(Common.sTitle);
 
 		// Posted so focus and the keyboard request run after the view is attached. A new title is

@@ -81,14 +81,14 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 			sdcardDir = "unmounted";
 		}
 
-		imageButtonSave = (ImageButton) findViewById(R.id.imageButtonSave);
-		imageButtonSave.setOnClickListener((View.OnClickListener) v -> act_imageButtonSave());
-		imageButtonCancel = (ImageButton) findViewById(R.id.imageButtonCancel);
-		imageButtonCancel.setOnClickListener((View.OnClickListener) v -> act_imageButtonCancel());
-		listView1 = (ListView) findViewById(R.id.launcherList);
+		imageButtonSave = findViewById(R.id.imageButtonSave);
+		imageButtonSave.setOnClickListener(v -> act_imageButtonSave());
+		imageButtonCancel = findViewById(R.id.imageButtonCancel);
+		imageButtonCancel.setOnClickListener(v -> act_imageButtonCancel());
+		listView1 = findViewById(R.id.launcherList);
 
-		checkBoxAll = (CheckBox) findViewById(R.id.checkBoxAll);
-		checkBoxAll.setOnClickListener((View.OnClickListener) v -> act_checkBoxAll());
+		checkBoxAll = findViewById(R.id.checkBoxAll);
+		checkBoxAll.setOnClickListener(v -> act_checkBoxAll());
 		ViewTemp = findViewById(R.id.ViewTemp);
 		getMp3Media();
 
@@ -278,11 +278,11 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 			// Stores the media id of each checked row. It then clears listSeq and CurrentPosition
 			// for the title, refreshes ListPlay if it is open, and closes ListFolder.
 			SQLiteDatabase db = mDBHelper.getWritableDatabase();
-			Iterator it = alCheck.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> it = alCheck.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry e = (Map.Entry) it.next();
+				Map.Entry<String, String> e = it.next();
 				// The map value is the row index into the parallel lists.
-				int rIndex = Integer.parseInt((String)e.getValue());
+				int rIndex = Integer.parseInt(e.getValue());
 				Long mId = arrListMId.get(rIndex);
 				mDBHelper.putMediaIdData(db, mId+"");
 			}

@@ -56,10 +56,10 @@ public class ListFileAdapter extends ArrayAdapter<String> {
 		if (row == null) {
 			viewHolder = new ViewHolder();
 			row = li.inflate(R.layout.listitem, parent, false);
-			viewHolder.cName = (CheckBox) row.findViewById(R.id.cCheck);
-			viewHolder.icon = (ImageView) row.findViewById(R.id.IconEdit);
-			viewHolder.tvName = (TextView) row.findViewById(R.id.tvTitle);
-			viewHolder.tvArt = (TextView) row.findViewById(R.id.tvArt);
+			viewHolder.cName = row.findViewById(R.id.cCheck);
+			viewHolder.icon = row.findViewById(R.id.IconEdit);
+			viewHolder.tvName = row.findViewById(R.id.tvTitle);
+			viewHolder.tvArt = row.findViewById(R.id.tvArt);
 			row.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) row.getTag();

@@ -60,11 +60,11 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 
 		alCheck					= new HashMap<String, String>();
 		
-		imageButtonSave			= (ImageButton)findViewById(R.id.imageButtonSave);
+		imageButtonSave			= findViewById(R.id.imageButtonSave);
 		imageButtonSave.setOnClickListener(bnt -> act_imageButtonSave());
-		imageButtonCancel		= (ImageButton)findViewById(R.id.imageButtonCancel);
+		imageButtonCancel		= findViewById(R.id.imageButtonCancel);
 		imageButtonCancel.setOnClickListener(btn -> act_imageButtonCancel());
-		checkBoxAll				= (CheckBox)findViewById(R.id.checkBoxAll);
+		checkBoxAll				= findViewById(R.id.checkBoxAll);
         checkBoxAll.setOnClickListener(chk -> act_checkBoxAll());	
         
         getMp3Media();
@@ -125,7 +125,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 	    cur.close();
     	
 		adapter = new ListFolderAdapter( this, R.layout.listitem, arrListNm);
-		listView1 = (ListView)findViewById(R.id.launcherList);
+		listView1 = findViewById(R.id.launcherList);
 		listView1.setAdapter(adapter);		
 	}
 	
@@ -180,10 +180,9 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 	final Handler handler1 = new Handler(Looper.getMainLooper()) {
 	    public void handleMessage(Message msg) { 
 	    	SQLiteDatabase db = mDBHelper.getWritableDatabase();
-			Iterator iterator = alCheck.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> iterator = alCheck.entrySet().iterator();
 			while(iterator.hasNext()){				
-				@SuppressWarnings("unchecked")
-				Map.Entry<String, String> c = (Map.Entry)iterator.next();					
+				Map.Entry<String, String> c = iterator.next();					
 				int i = Integer.parseInt(c.getValue());
 
 				String sPath	= arrListRealPath.get(i);

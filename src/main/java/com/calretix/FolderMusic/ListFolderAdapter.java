@@ -57,10 +57,10 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 		if (v == null) {
 			holder = new ViewHolder();
 			v = li.inflate(R.layout.listitem, parent, false);
-			holder.cName = (CheckBox) v.findViewById(R.id.cCheck);
-			holder.icon = (ImageView) v.findViewById(R.id.IconEdit);
-			holder.tvName = (TextView) v.findViewById(R.id.tvTitle);
-			holder.tvArt = (TextView) v.findViewById(R.id.tvArt);
+			holder.cName = v.findViewById(R.id.cCheck);
+			holder.icon = v.findViewById(R.id.IconEdit);
+			holder.tvName = v.findViewById(R.id.tvTitle);
+			holder.tvArt = v.findViewById(R.id.tvArt);
 
 			v.setTag(holder);
 		} else {
@@ -73,7 +73,7 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 		String str = this.child.get(position);
 
 		holder.tvArt.setVisibility(View.GONE);
-		holder.tvName = (TextView) v.findViewById(R.id.tvTitle);
+		holder.tvName = v.findViewById(R.id.tvTitle);
 		holder.tvName.setOnClickListener(view -> ListFolder.startListB(ListFolder.arrListRealPath.get(position)));
 
 		holder.tvName.setText(str);

@@ -141,32 +141,32 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			sdcardDir = "unmounted";
 		}
 
-		textViewListTitle = (TextView)findViewById(R.id.textViewListTitle);
+		textViewListTitle = findViewById(R.id.textViewListTitle);
 		textViewListTitle.setText(Common.sTitle);
 		if (!Common.cloudYn.equals("Y")) {
 			// Converts 159 dp to pixels, rounding half up. For example, density 2.0 gives 159 * 2
 			// + 0.5 = 318.5, which becomes 318 px.
-			float dpWidth = (float) (159 * getResources().getDisplayMetrics().density + 0.5f);
+			float dpWidth = 159 * getResources().getDisplayMetrics().density + 0.5f;
 			int pixelValue = (int) dpWidth;
 			textViewListTitle.getLayoutParams().width=pixelValue;
 			textViewListTitle.requestLayout();
 		}
-		textViewArt = (TextView)findViewById(R.id.textViewArt);
-		textViewTitle = (TextView)findViewById(R.id.textViewTitle);
-		textViewTime1 = (TextView)findViewById(R.id.textViewTime1);
-		textViewTime2 = (TextView)findViewById(R.id.textViewTime2);
+		textViewArt = findViewById(R.id.textViewArt);
+		textViewTitle = findViewById(R.id.textViewTitle);
+		textViewTime1 = findViewById(R.id.textViewTime1);
+		textViewTime2 = findViewById(R.id.textViewTime2);
 
 
 		LinearLayoutALL=findViewById(R.id.LinearLayoutALL);
 		LinearLayoutSub=findViewById(R.id.LinearLayoutSub);
-		imageViewAdd = (ImageView) findViewById(R.id.imageViewAdd);
+		imageViewAdd = findViewById(R.id.imageViewAdd);
 		imageViewAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewAdd();
 			}
 		});
 		
-		imageViewRemove = (ImageView) findViewById(R.id.imageViewRemove);
+		imageViewRemove = findViewById(R.id.imageViewRemove);
 		imageViewRemove.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewRemove();
@@ -174,27 +174,27 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		});
 
 
-		imageViewCloudAdd = (ImageView) findViewById(R.id.imageViewCloudAdd);
+		imageViewCloudAdd = findViewById(R.id.imageViewCloudAdd);
 		imageViewCloudAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewCloudAdd();
 			}
 		});
-		imageViewCloudRemove = (ImageView) findViewById(R.id.imageViewCloudRemove);
+		imageViewCloudRemove = findViewById(R.id.imageViewCloudRemove);
 		imageViewCloudRemove.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewRemove();
 			}
 		});
 
-		imageViewClose = (ImageView) findViewById(R.id.imageViewClose);
+		imageViewClose = findViewById(R.id.imageViewClose);
 		imageViewClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewClose();
 			}
 		});
 
-		imageViewMore = (ImageView) findViewById(R.id.imageViewMore);
+		imageViewMore = findViewById(R.id.imageViewMore);
 
 		imageViewMore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
@@ -205,7 +205,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		LinearLayoutOption=findViewById(R.id.LinearLayoutOption);
 		LinearLayoutOption.setVisibility(View.GONE);
 
-		imageViewSearchTop = (ImageView) findViewById(R.id.imageViewSearchTop);
+		imageViewSearchTop = findViewById(R.id.imageViewSearchTop);
 		imageViewSearchTop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewSearchTop();
@@ -214,19 +214,19 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 
 		LinearLayoutSearch=findViewById(R.id.LinearLayoutSearch);
 		LinearLayoutSearch.setVisibility(View.GONE);
-		imageViewSearchClose = (ImageView) findViewById(R.id.imageViewSearchClose);
+		imageViewSearchClose = findViewById(R.id.imageViewSearchClose);
 		imageViewSearchClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewSearchClose();
 			}
 		});
-		imageViewSearchDown = (ImageView) findViewById(R.id.imageViewSearchDown);
+		imageViewSearchDown = findViewById(R.id.imageViewSearchDown);
 		imageViewSearchDown.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewSearchDown();
 			}
 		});
-		searchText = (EditText)findViewById(R.id.searchText);
+		searchText = findViewById(R.id.searchText);
 		searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -276,56 +276,56 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			imageViewCloudRemove.setVisibility(View.GONE);
 			imageViewMore.setVisibility(View.GONE);
 		}
-		imageViewPlay = (ImageView) findViewById(R.id.imageViewPlay);
+		imageViewPlay = findViewById(R.id.imageViewPlay);
 		imageViewPlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewPlay();
 			}
 		});
-		imageViewTobe = (ImageView) findViewById(R.id.imageViewTobe);
+		imageViewTobe = findViewById(R.id.imageViewTobe);
 		imageViewTobe.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewTobe();
 			}
 		});
-		imageViewAsis = (ImageView) findViewById(R.id.imageViewAsis);
+		imageViewAsis = findViewById(R.id.imageViewAsis);
 		imageViewAsis.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewAsis();
 			}
 		});
 
-		imageViewEnd = (ImageView) findViewById(R.id.imageViewEnd);
+		imageViewEnd = findViewById(R.id.imageViewEnd);
 		imageViewEnd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewEnd();
 			}
 		});
 
-		checkBoxAll = (CheckBox) findViewById(R.id.checkBoxAll);
+		checkBoxAll = findViewById(R.id.checkBoxAll);
 		checkBoxAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_checkBoxAll();
 			}
 		});
 
-		imageViewRe = (ImageView) findViewById(R.id.imageViewRe);
+		imageViewRe = findViewById(R.id.imageViewRe);
 		imageViewRe.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewRe();
 			}
 		});
 		
-		imageViewRandom = (ImageView) findViewById(R.id.imageViewRandom);
+		imageViewRandom = findViewById(R.id.imageViewRandom);
 		imageViewRandom.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				act_imageViewRandom();
 			}
 		});
 
-		ViewTemp=(View)findViewById(R.id.ViewTemp);
+		ViewTemp=findViewById(R.id.ViewTemp);
 
-		seekBar1 = (SeekBar)findViewById(R.id.seekBar1);
+		seekBar1 = findViewById(R.id.seekBar1);
 
 		// Progress is in milliseconds, and onProgressChanged turns it into mm:ss.
 		seekBar1.setMax(100000);
@@ -380,7 +380,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		});
 
 
-		listView1 = (ListView) findViewById(R.id.launcherList);
+		listView1 = findViewById(R.id.launcherList);
 		getMp3Media();
 		
 		
@@ -1148,8 +1148,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
                  public void run() {
                      try {
                          if (mThis.mService != null) {
-                             long position = mThis.mService.getPos();
-                             mThis.seekBar1.setProgress((int) position);
+                             mThis.seekBar1.setProgress(mThis.mService.getPos());
                          }
                      }catch(Exception e){
                          e.printStackTrace();

@@ -69,10 +69,10 @@ public class ListPlayAdapter extends ArrayAdapter<String> {
 			holder = new ViewHolder();
 
 			v = li.inflate(R.layout.listitem, parent, false);
-			holder.cCheck = (CheckBox) v.findViewById(R.id.cCheck);
-			holder.icon = (ImageView) v.findViewById(R.id.IconEdit);
-			holder.tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-			holder.tvArt = (TextView) v.findViewById(R.id.tvArt);
+			holder.cCheck = v.findViewById(R.id.cCheck);
+			holder.icon = v.findViewById(R.id.IconEdit);
+			holder.tvTitle = v.findViewById(R.id.tvTitle);
+			holder.tvArt = v.findViewById(R.id.tvArt);
 
 			v.setTag(holder);
 		} else {

@@ -72,12 +72,12 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
 			return;
 		}
 		
-        b_menu				= (ImageView)findViewById(R.id.b_menu);
+        b_menu				= findViewById(R.id.b_menu);
         b_menu.setOnClickListener(btn -> act_b_menu());
         
-        imageViewAdd	= (ImageView)findViewById(R.id.imageViewAdd);
+        imageViewAdd	= findViewById(R.id.imageViewAdd);
 		imageViewAdd.setOnClickListener(img -> act_imageViewAdd());
-		imageViewCloud	= (ImageView)findViewById(R.id.imageViewCloud);
+		imageViewCloud	= findViewById(R.id.imageViewCloud);
 		imageViewCloud.setOnClickListener(img -> act_imageViewCloud());
 		
 		mDBHelper = new MyDBHelper(mThis,MyDBHelper.dbNm,null,MyDBHelper.dbVer);
@@ -89,7 +89,7 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
 		else
 			sdcardDir = "unmounted";
 		
-		listView1 = (ListView)findViewById(R.id.launcherList);
+		listView1 = findViewById(R.id.launcherList);
 		
         AdAdmob.AdPrivacy(this);
 
@@ -214,7 +214,7 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
 		Intent intent = new Intent(this, ListPlay.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
-			Common.titleId=(long) arrListId.get(iPosition);
+			Common.titleId=arrListId.get(iPosition);
 	    	Common.sTitle=arrListTitle.get(iPosition);
 	    	Common.cloudYn=arrCloudYn.get(iPosition);
 			startActivity(intent);
@@ -224,7 +224,7 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
 		}
 	}
     public void moveEditTite(int p) {
-    	Common.titleId=(long) arrListId.get(p);
+    	Common.titleId=arrListId.get(p);
     	Common.sTitle=arrListTitle.get(p);
     	Common.cloudYn=arrCloudYn.get(p);
     	Intent intent = new Intent(this, EditTitle.class);

@@ -78,7 +78,7 @@ class MP3DataSourceRetrieverTask {
 												mThis.setReadyPlay();
 												mThis.mediaPlayer.start();
 												mThis.planSate = 3;
-												(new MediaMetadataRetrieverTask()).executeAsync();
+												new MediaMetadataRetrieverTask().executeAsync();
                                                 if (ListPlay.mThis != null) {
                                                     ListPlay.mThis.imageViewPlay.setImageDrawable(ContextCompat.getDrawable(ListPlay.mThis, R.drawable.pause));
                                                     ListPlay.mThis.hideLoading2();
@@ -95,7 +95,7 @@ class MP3DataSourceRetrieverTask {
 												// Preloading needs at least two tracks, the same
 												// guard NextMusicSetDataSource applies.
 												if (Common.cloudYn.equals("Y") && mThis.arrListMId.size() > 1) {
-													(new NextDataSourceRetrieverTask()).executeAsync();
+													new NextDataSourceRetrieverTask().executeAsync();
 												}
 											}
 										}
