@@ -152,16 +152,14 @@ public class Common {
 			ListPlay.mThis.mService.arrMainm.add(null);
 			ListPlay.mThis.mService.arrListUri.add(null);
 		} else {
-			long albumId = 0;
 			// Column 2 of the cursor must hold the album id.
-			albumId = cursor.getLong(2);
+			long albumId = cursor.getLong(2);
 			Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 			Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
-			Uri albumArtUri2 = ContentUris.withAppendedId(sArtworkUri, albumId);
-			ListPlay.mThis.mService.arrListUri.add(albumArtUri2);
+			ListPlay.mThis.mService.arrListUri.add(albumArtUri);
 			Bitmap bitmap = null;
 			try {
-				bitmap = decodeUri(ListPlay.mThis, albumArtUri2);
+				bitmap = decodeUri(ListPlay.mThis, albumArtUri);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -203,12 +202,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 						};
 				Cursor cur = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, selectQuery, null,MediaStore.MediaColumns.DISPLAY_NAME);
 				if(cur==null)return;
-				Uri arturi = Uri.parse("content://media/external/audio/albumart");
 			    while( cur.moveToNext()){
-			    	String apath= cur.getString(0);
-			    	String title	= cur.getString(1);
-			    	long albumid	= cur.getLong(2);
-			    	String artist	= cur.getString(3);
 			    	String mediaId	= cur.getString(4);
 			    	
 	    			mDBHelper.putMediaIdData(db,mediaId+"");					

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -535,7 +534,6 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 	}
 	
 	private void act_imageViewEnd(){
-		NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		// Stops the playback service and returns to the title list.
 		getBaseContext().stopService(new  Intent(getBaseContext(), MP3Service.class));
 		Intent it= new Intent(this, ListTitle.class);
@@ -829,13 +827,10 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		if(mService==null) return;
 
 		String search = searchText.getText().toString();
-		search.replaceAll("'", "''");
 		mService.initArray();
-		ContentResolver resolver = getContentResolver();
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		Cursor c = db.rawQuery("SELECT path, path, '0', '', mediaId FROM FolderMusicList WHERE f1 = ? ORDER BY _id",new String[]{""+Common.titleId});
 		while ( c.moveToNext()) {
-			String mediaId = c.getString(c.getColumnIndexOrThrow("mediaId"));
 			String name = c.getString(c.getColumnIndexOrThrow("path"));
 			if(search.length()>0){
 				// Primary strength with Locale.US compares ignoring case and accents. Rows the
@@ -952,8 +947,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 	 * still open after a restart.
 	 */
 	private void goCloud(){
-		Intent intent;
-		intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		intent.setType("audio/*");
 		intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);

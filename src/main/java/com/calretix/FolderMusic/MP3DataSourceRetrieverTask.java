@@ -141,7 +141,7 @@ class MP3DataSourceRetrieverTask {
                                         // Reset errors are ignored because the player is discarded
                                         // right after.
                                         mThis.mediaPlayer.reset();
-                                        } catch (Exception e) {};
+                                        } catch (Exception e) {}
                                     }
 									mThis.mediaPlayer = null;
 									mThis.startMP3(0, 0, false);
@@ -253,8 +253,7 @@ class MP3DataSourceRetrieverTask {
 				mThis.isNextPrepare = false;
 				try {
 					if (mThis.randomType.equals("2")) {
-						int listSeq =  MP3Common.getNextAddSeq();
-						mThis.nextListSeq = listSeq;
+						mThis.nextListSeq = MP3Common.getNextAddSeq();
 					} else {
 						mThis.nextListSeq = (mThis.listSeq + 1);
 					}

@@ -138,7 +138,7 @@ public class MP3Service extends Service {
 		// A null intent skips the playback commands and the idle-check setup.
 		if (intent == null) {
 			return START_REDELIVER_INTENT;
-		};
+		}
 
 		// type 0 plays at an offset and marks it as a move, 1 resumes or reloads the current
 		// track, 2 goes back, and 3 goes forward. A missing type (-1) does nothing.
@@ -204,11 +204,10 @@ public class MP3Service extends Service {
 		mDBHelper = new MyDBHelper(this, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 
 
-		IntentFilter mIntentFilter = new IntentFilter();
 		noisyReceiver = new BecomingNoisyReceiver();
 		
-		IntentFilter intentFilter2 = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-		registerReceiver(noisyReceiver, intentFilter2);
+		IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+		registerReceiver(noisyReceiver, intentFilter);
 
 		
 		audioManager =  (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -340,7 +339,7 @@ public class MP3Service extends Service {
 			if(mediaPlayer.getCurrentPosition() < 10000){
 				startMP3(-1,0, false);
 				return;
-			};
+			}
 
 
 

@@ -21,11 +21,6 @@ import java.util.concurrent.Executors;
  * notification, the media session and the ListPlay background.
  */
 public class MediaMetadataRetrieverTask {
-    private String contentUri;
-
-    public MediaMetadataRetrieverTask() {
-        this.contentUri = contentUri;
-    }
 
     public void executeAsync() {
         // Each call gets its own single-thread executor. The shutdown below still lets the queued
@@ -158,7 +153,5 @@ public class MediaMetadataRetrieverTask {
             }
 
         });
-        if(MP3Service.mThis.randomType.equals("2")){
-        }
     }
 }

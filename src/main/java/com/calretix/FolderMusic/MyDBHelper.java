@@ -88,7 +88,6 @@ public class MyDBHelper extends SQLiteOpenHelper {
             stmt.close();
         }
         c.close();
-        return;
     }
 
     // MEDIA URI ID 정보를 update한다.
