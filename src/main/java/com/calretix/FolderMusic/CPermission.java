@@ -21,7 +21,7 @@ public class CPermission {
 	public static void checkMPermissionAudio(Context context) {
 		// READ_MEDIA_AUDIO exists from API 33; older releases use READ_EXTERNAL_STORAGE. The
 		// request code PERMISSION is the value createDialogAudio expects in from.
-		if(Build.VERSION.SDK_INT >= 33) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			((Activity)context).requestPermissions(new String[]{Manifest.permission.READ_MEDIA_AUDIO}, PERMISSION);
 		} else {
 			((Activity)context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION);

@@ -33,7 +33,7 @@ public class CPermissionNotification {
             if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 // Permission 을 그냥 Deny 하면(거절)
                 builder.setPositiveButton(context.getResources().getString(R.string.retry), (dialog, id) -> {
-                    if(Build.VERSION.SDK_INT >= 33) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         checkMPermissionNotification(context);
                     }
                 });

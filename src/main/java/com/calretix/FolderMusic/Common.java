@@ -249,7 +249,7 @@ public class Common {
 			ListPlay.mThis.mService.mBuilder.setStyle(ListPlay.mThis.mService.mediaStyle);
 			// From API 33 the system builds media controls from the session actions. Older
 			// releases need explicit notification buttons.
-			if(Build.VERSION.SDK_INT < 33) { //Android 13 미만에서만 알림에 버튼 actions 추가
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) { //Android 13 미만에서만 알림에 버튼 actions 추가
 				ListPlay.mThis.mService.mBuilder.addAction(R.drawable.baseline_skip_previous_24, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(ListPlay.mThis.mService, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
 				if (planState == PlaybackStateCompat.STATE_PAUSED) {
 					ListPlay.mThis.mService.mBuilder.addAction(R.drawable.baseline_play_arrow_24, "Play", MediaButtonReceiver.buildMediaButtonPendingIntent(ListPlay.mThis.mService, PlaybackStateCompat.ACTION_PLAY));

@@ -150,7 +150,7 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 			String rPath;
 			// From API 29, RELATIVE_PATH is matched; below that, the absolute DATA path is
 			// matched. realPath must be in the same form as the chosen column.
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				rPath = MediaStore.Audio.Media.RELATIVE_PATH;
 			} else {
 				rPath = MediaStore.Audio.Media.DATA;

@@ -93,7 +93,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 		
 		ContentResolver cr = this.getContentResolver();
 		String path = "_data";
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			path = MediaStore.MediaColumns.RELATIVE_PATH;
 		}		
 		String [] proj={
@@ -187,7 +187,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 				String sPath	= arrListRealPath.get(i);
 
 		        String path = "_data";
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					path = MediaStore.MediaColumns.RELATIVE_PATH;
 				}				
 				

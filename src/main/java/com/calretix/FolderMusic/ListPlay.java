@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -428,7 +429,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 					LinearLayoutALL.setBackground(null);
 					LinearLayoutSub.setBackground(null);
 					// 화면의 텍스트 색상을 검은색으로
-					Common.setListPlayTextColor(0xFF000000);
+					Common.setListPlayTextColor(Color.BLACK);
 				}
 			}
 		});
@@ -441,7 +442,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			LinearLayoutALL.setBackground(null);
 			LinearLayoutSub.setBackground(null);
 			// 화면의 텍스트 색상을 검은색으로
-			Common.setListPlayTextColor(0xFF000000);
+			Common.setListPlayTextColor(Color.BLACK);
 		}else{
 			LinearLayoutALL.setBackground(new BitmapDrawable(getResources(), Common.playingBitmap));
 			int tmpColor = Common.getDominantColor(Common.playingBitmap);
@@ -1000,9 +1001,9 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				// An empty result means the request was interrupted. It is treated like a denial.
 				if (grantResults.length <= 0) {
 					if(permissionAct==5){
-						CPermissionNotification.createDialog(1, mThis).show();
+						CPermissionNotification.createDialog(CPermissionNotification.PERMISSION, mThis).show();
 					}else{
-						CPermission.createDialogAudio(1, mThis).show();
+						CPermission.createDialogAudio(CPermission.PERMISSION, mThis).show();
 					}
 					break;
 				}
@@ -1010,9 +1011,9 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						if(permissionAct==5){
-							CPermissionNotification.createDialog(1, mThis).show();
+							CPermissionNotification.createDialog(CPermissionNotification.PERMISSION, mThis).show();
 						}else{
-							CPermission.createDialogAudio(1, mThis).show();
+							CPermission.createDialogAudio(CPermission.PERMISSION, mThis).show();
 						}
 						isAllow=false;
 						break;

@@ -56,7 +56,7 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
 		setContentView(R.layout.listtitle);    	
 		mThis = this;
 
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			permissionAct = 5;
 			CPermissionNotification.checkMPermissionNotification(mThis);
 		}		
@@ -188,7 +188,7 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
     	permissionAct = 1;
 		Common.cloudYn = arrCloudYn.get(iPosition);
 		
-		if (android.os.Build.VERSION.SDK_INT < 29) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
 			// 권한 결과는 onRequestPermissionsResult 에서 처리
 			CPermission.checkMPermissionAudio(mThis);
 		}else{
@@ -236,12 +236,12 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		if(permissionAct==5) return;
 		switch (requestCode) {
-		case 1: {
+		case CPermission.PERMISSION: {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0 ){
 				for(int i=0;i<grantResults.length;i++){
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-						CPermission.createDialogAudio(1,mThis).show();
+						CPermission.createDialogAudio(CPermission.PERMISSION,mThis).show();
 						return;
 					}
 				}
@@ -250,7 +250,7 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
 					return;
 				}
 			}else {
-				CPermission.createDialogAudio(1,mThis).show();
+				CPermission.createDialogAudio(CPermission.PERMISSION,mThis).show();
 				return;
 			}
 		return;

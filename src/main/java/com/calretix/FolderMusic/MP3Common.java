@@ -65,7 +65,7 @@ public class MP3Common extends MP3Service {
         mThis.chennalID = name;
         // Channels exist from API 26; the channel id is the app name, and IMPORTANCE_LOW keeps the
         // notification silent.
-        if (Build.VERSION.SDK_INT >= 26) { // 오레오 버전이상
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 오레오 버전이상
             NotificationChannel mChannel = new NotificationChannel(name, name, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(mChannel);
             mThis.chennalID = mChannel.getId();

@@ -3,6 +3,7 @@ package com.calretix.FolderMusic;
 import static com.calretix.FolderMusic.MP3Service.mThis;
 
 import android.media.MediaPlayer;
+import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -77,7 +78,7 @@ class MP3DataSourceRetrieverTask {
 											if (mThis.mediaPlayer != null) {
 												mThis.setReadyPlay();
 												mThis.mediaPlayer.start();
-												mThis.planSate = 3;
+												mThis.planSate = PlaybackState.STATE_PLAYING;
 												new MediaMetadataRetrieverTask().executeAsync();
                                                 if (ListPlay.mThis != null) {
                                                     ListPlay.mThis.imageViewPlay.setImageDrawable(ContextCompat.getDrawable(ListPlay.mThis, R.drawable.pause));

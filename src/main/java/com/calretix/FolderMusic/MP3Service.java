@@ -75,7 +75,7 @@ public class MP3Service extends Service {
 
 
 	Intent serviceIntent;
-	int planSate = android.media.session.PlaybackState.STATE_PLAYING;
+	int planSate = PlaybackState.STATE_PLAYING;
 
 	private Runnable checkRunnable;
 
@@ -618,7 +618,7 @@ public class MP3Service extends Service {
 	    	Intent serviceIntent = new Intent( getBaseContext(), MP3Service.class);
 	    	serviceIntent.putExtra("type", 0);
 	    	serviceIntent.putExtra("position", allSeq);
-            	if(android.os.Build.VERSION.SDK_INT>=26 ){
+            	if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O ){
             		  getBaseContext().startForegroundService(serviceIntent); 
             	} else { 
             		getBaseContext().startService(serviceIntent); 
