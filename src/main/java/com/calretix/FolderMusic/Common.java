@@ -143,13 +143,13 @@ public class Common {
 
 	//스마트폰 내부의 음악의 앨범 이미지
 	public static void addArrayListBm(Cursor cursor) {
-		// Each call adds exactly one entry to both arrMainm and arrListUri, keeping their indices
+		// Each call adds exactly one entry to both arrListBm and arrListUri, keeping their indices
 		// aligned.
 		if(ListPlay.mThis.mService == null) {
 			return;
 		}
 		if(cloudYn.equals("Y")) {
-			ListPlay.mThis.mService.arrMainm.add(null);
+			ListPlay.mThis.mService.arrListBm.add(null);
 			ListPlay.mThis.mService.arrListUri.add(null);
 		} else {
 			// Column 2 of the cursor must hold the album id.
@@ -164,7 +164,7 @@ public class Common {
 				e.printStackTrace();
 			}
 			// A null bitmap is still added when decoding fails, so the lists stay aligned.
-			ListPlay.mThis.mService.arrMainm.add(bitmap);
+			ListPlay.mThis.mService.arrListBm.add(bitmap);
 		}
 	}
 
@@ -227,7 +227,7 @@ public class Common {
 		if(ListPlay.mThis!=null && ListPlay.mThis.mService!=null) {
 			ListPlay.mThis.mService.playbackStateBuilder = new PlaybackStateCompat.Builder();
 			ListPlay.mThis.mService.mediaStyle = new MediaStyle();
-			int planState = MP3Service.mThis.planSate;
+			int playbackState = MP3Service.mThis.playbackState;
 			long currentTime = 0;
 			try {
 				if(ListPlay.mThis.mService.mediaPlayer != null) {
@@ -237,7 +237,7 @@ public class Common {
 				e.printStackTrace();
 			}
 			// A speed of 1 means normal playback.
-			ListPlay.mThis.mService.playbackStateBuilder.setState(planState, currentTime, 1);
+			ListPlay.mThis.mService.playbackStateBuilder.setState(playbackState, currentTime, 1);
 			ListPlay.mThis.mService.stateActions =  PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY |
 					PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP |
 					PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
@@ -251,9 +251,9 @@ public class Common {
 			// releases need explicit notification buttons.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) { //Android 13 미만에서만 알림에 버튼 actions 추가
 				ListPlay.mThis.mService.mBuilder.addAction(R.drawable.baseline_skip_previous_24, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(ListPlay.mThis.mService, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
-				if (planState == PlaybackStateCompat.STATE_PAUSED) {
+				if (playbackState == PlaybackStateCompat.STATE_PAUSED) {
 					ListPlay.mThis.mService.mBuilder.addAction(R.drawable.baseline_play_arrow_24, "Play", MediaButtonReceiver.buildMediaButtonPendingIntent(ListPlay.mThis.mService, PlaybackStateCompat.ACTION_PLAY));
-				} if (planState == PlaybackStateCompat.STATE_PLAYING) {
+				} if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
 					ListPlay.mThis.mService.mBuilder.addAction(R.drawable.baseline_pause_24, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(ListPlay.mThis.mService, PlaybackStateCompat.ACTION_PAUSE));
 				}
 				ListPlay.mThis.mService.mBuilder.addAction(R.drawable.baseline_skip_next_24, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(ListPlay.mThis.mService, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));

@@ -115,7 +115,7 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 
 	/**
 	 * Clears every list before the query so indexes stay aligned. The query itself runs 100 ms
-	 * later on the main looper through handler0; the Timer thread only posts the message.
+	 * later on the main looper through handlerGetList; the Timer thread only posts the message.
 	 */
 	public void getMp3Media() {
 		CDialog.showLoading(ListFile.this);
@@ -132,8 +132,8 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 			@Override
 			public void run() {
 				try {
-					Message msg = handler0.obtainMessage();
-					handler0.sendMessage(msg);
+					Message msg = handlerGetList.obtainMessage();
+					handlerGetList.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -143,7 +143,7 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 		timer.schedule(tt, 100);
 	}
 
-	final Handler handler0 = new Handler(Looper.getMainLooper()) {
+	final Handler handlerGetList = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			ContentResolver resolver = getContentResolver();
 			Cursor cursor;
@@ -156,11 +156,11 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 				rPath = MediaStore.Audio.Media.DATA;
 			}
 
-			String[] c = {rPath, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media._ID };
+			String[] projection = {rPath, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media._ID };
 			// Prefix match with quotes doubled. "Music/A" also matches "Music/AB/", and % or _ in
 			// realPath act as wildcards.
 			String where = rPath + " like  '" + realPath.replaceAll("'", "''") + "%'";
-			cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c, where, null, MediaStore.Audio.Media.DISPLAY_NAME);
+			cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, null, MediaStore.Audio.Media.DISPLAY_NAME);
 			if (cursor == null) return;
 			String nm = "";
 			String fullPath = "";
@@ -171,7 +171,7 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				// Column indexes follow the order of the projection array c.
+				// Column indexes follow the order of the projection array.
 				fullPath = cursor.getString(0);
 				nm = cursor.getString(1);
 				albumId = cursor.getLong(2);
@@ -262,8 +262,8 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 			@Override
 			public void run() {
 				try {
-					Message msg = handler1.obtainMessage();
-					handler1.sendMessage(msg);
+					Message msg = handlerSave.obtainMessage();
+					handlerSave.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -273,7 +273,7 @@ public class ListFile extends Activity implements AdapterView.OnItemClickListene
 		timer.schedule(tt, 10);
 	}
 
-	final Handler handler1 = new Handler(Looper.getMainLooper()) {
+	final Handler handlerSave = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			// Stores the media id of each checked row. It then clears listSeq and CurrentPosition
 			// for the title, refreshes ListPlay if it is open, and closes ListFolder.

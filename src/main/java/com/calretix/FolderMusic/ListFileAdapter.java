@@ -44,7 +44,7 @@ public class ListFileAdapter extends ArrayAdapter<String> {
 	}
 
 	static class ViewHolder {
-		CheckBox cName;
+		CheckBox cCheck;
 		ImageView icon;
 		TextView tvName,tvArt;
 	}
@@ -56,7 +56,7 @@ public class ListFileAdapter extends ArrayAdapter<String> {
 		if (row == null) {
 			viewHolder = new ViewHolder();
 			row = li.inflate(R.layout.listitem, parent, false);
-			viewHolder.cName = row.findViewById(R.id.cCheck);
+			viewHolder.cCheck = row.findViewById(R.id.cCheck);
 			viewHolder.icon = row.findViewById(R.id.IconEdit);
 			viewHolder.tvName = row.findViewById(R.id.tvTitle);
 			viewHolder.tvArt = row.findViewById(R.id.tvArt);
@@ -66,7 +66,7 @@ public class ListFileAdapter extends ArrayAdapter<String> {
 		}
 		// Rows are recycled, so the position is kept in the tag and the listener reads it from
 		// there.
-		viewHolder.cName.setTag(""+position);
+		viewHolder.cCheck.setTag(""+position);
 
 		String realUrl = child.get(position);
 
@@ -88,8 +88,8 @@ public class ListFileAdapter extends ArrayAdapter<String> {
 
 		// The tag already holds the new position. A listener left from the recycled row that fires
 		// here therefore writes checked[position] back to its own value.
-		viewHolder.cName.setChecked(checked[position]);
-		viewHolder.cName.setOnCheckedChangeListener((buttonView, isChecked) -> {
+		viewHolder.cCheck.setChecked(checked[position]);
+		viewHolder.cCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
 			buttonView.setVisibility(View.GONE);
 			int rIndex = Integer.parseInt("" + buttonView.getTag());

@@ -160,8 +160,8 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 			  @Override
 			  public void run() {
 			    try {
-			        final Message msg = handler1.obtainMessage();
-			        handler1.sendMessage(msg);            	
+			        final Message msg = handlerSave.obtainMessage();
+			        handlerSave.sendMessage(msg);            	
 			    } catch (Exception e) {
 			        e.printStackTrace();
 			    }
@@ -176,7 +176,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 	}
-	final Handler handler1 = new Handler(Looper.getMainLooper()) {
+	final Handler handlerSave = new Handler(Looper.getMainLooper()) {
 	    public void handleMessage(Message msg) { 
 	    	SQLiteDatabase db = mDBHelper.getWritableDatabase();
 			Iterator<Map.Entry<String, String>> iterator = alCheck.entrySet().iterator();
@@ -223,7 +223,7 @@ public class ListFolder extends Activity implements AdapterView.OnItemClickListe
 	    }
 	};
 	//-------------------------- 
-	public static void startListB(String realPath){
+	public static void startListFile(String realPath){
 		CDialog.showLoading(mThis);
 		
 		if(ListFile.mThis != null) ListFile.mThis.finish();

@@ -38,7 +38,7 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 
 	// ViewHolder 패턴
 	static class ViewHolder {
-		CheckBox cName;
+		CheckBox cCheck;
 		ImageView icon;
 		TextView tvName;
 		TextView tvArt;
@@ -57,7 +57,7 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 		if (v == null) {
 			holder = new ViewHolder();
 			v = li.inflate(R.layout.listitem, parent, false);
-			holder.cName = v.findViewById(R.id.cCheck);
+			holder.cCheck = v.findViewById(R.id.cCheck);
 			holder.icon = v.findViewById(R.id.IconEdit);
 			holder.tvName = v.findViewById(R.id.tvTitle);
 			holder.tvArt = v.findViewById(R.id.tvArt);
@@ -66,20 +66,20 @@ public class ListFolderAdapter extends ArrayAdapter<String> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.icon.setOnClickListener(view -> ListFolder.startListB(ListFolder.arrListRealPath.get(position)));
+		holder.icon.setOnClickListener(view -> ListFolder.startListFile(ListFolder.arrListRealPath.get(position)));
 
-		holder.cName.setTag("" + position);
+		holder.cCheck.setTag("" + position);
 
 		String str = this.child.get(position);
 
 		holder.tvArt.setVisibility(View.GONE);
 		holder.tvName = v.findViewById(R.id.tvTitle);
-		holder.tvName.setOnClickListener(view -> ListFolder.startListB(ListFolder.arrListRealPath.get(position)));
+		holder.tvName.setOnClickListener(view -> ListFolder.startListFile(ListFolder.arrListRealPath.get(position)));
 
 		holder.tvName.setText(str);
 
-		holder.cName.setChecked(checked[position]);
-		holder.cName.setOnCheckedChangeListener((v1, isChecked) -> {
+		holder.cCheck.setChecked(checked[position]);
+		holder.cCheck.setOnCheckedChangeListener((v1, isChecked) -> {
 			v1.setVisibility(View.GONE);
 			int i = Integer.parseInt("" + v1.getTag());
 			checked[i] = isChecked;

@@ -95,7 +95,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 	ListPlayAdapter adapter;
 	
 	static MyDBHelper mDBHelper = null;
-	private static final int REQUEST_CAN_CELL = 1;
+	private static final int REQUEST_PERMISSION = 1;
 	Timer mTimerA;
 	TimerTask taskA;
 	boolean isFocus=true;
@@ -708,8 +708,8 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 
 	int PICK_FILES_REQUEST_CODE=3;
 	/**
-	 * Tells onRequestPermissionsResult what to do after the shared REQUEST_CAN_CELL request. 1
-	 * means add local folders (goListA), 3 means pick cloud files (goCloud), and 5 means the
+	 * Tells onRequestPermissionsResult what to do after the shared REQUEST_PERMISSION request. 1
+	 * means add local folders (goListFolder), 3 means pick cloud files (goCloud), and 5 means the
 	 * notification permission asked in onCreate.
 	 */
 	int permissionAct=1;
@@ -938,7 +938,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 	}
 	
 
-	public void goListA(){
+	public void goListFolder(){
 		Intent it= new Intent(this, ListFolder.class);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(it); 
@@ -997,7 +997,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_CAN_CELL: {
+            case REQUEST_PERMISSION: {
 				// An empty result means the request was interrupted. It is treated like a denial.
 				if (grantResults.length <= 0) {
 					if(permissionAct==5){
@@ -1023,7 +1023,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				// does nothing further.
 				if(isAllow){
 					if(permissionAct==1) {
-						goListA();
+						goListFolder();
 					}
 					if(permissionAct==3) {
 						goCloud();

@@ -84,7 +84,7 @@ public class ListPlayAdapter extends ArrayAdapter<String> {
 		String str = child.get(position);
 
 		// 앨범 이미지
-		Bitmap bitmap = ListPlay.mThis.mService.getArrMainm(position);
+		Bitmap bitmap = ListPlay.mThis.mService.getArrListBm(position);
 	
 		if(bitmap == null){
 			holder.icon.setImageDrawable(noImg);

@@ -129,8 +129,8 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
 			  @Override
 			  public void run() {
 			    try {
-			        final Message msg = handler0.obtainMessage();
-				    handler0.sendMessage(msg);            	
+			        final Message msg = handlerGetList.obtainMessage();
+				    handlerGetList.sendMessage(msg);            	
 			    } catch (Exception e) {
 			        e.printStackTrace();
 			    }
@@ -262,7 +262,7 @@ public class ListTitle extends Activity implements AdapterView.OnItemClickListen
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 	}
 	
-	final Handler handler0 = new Handler(Looper.getMainLooper()) {
+	final Handler handlerGetList = new Handler(Looper.getMainLooper()) {
 	    public void handleMessage(Message msg) {   
 	    	SQLiteDatabase db = mDBHelper.getWritableDatabase();
 			String selectQuery = "SELECT * FROM FolderTitleList where _id >-1 order by _id desc";

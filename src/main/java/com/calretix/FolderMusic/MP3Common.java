@@ -78,7 +78,7 @@ public class MP3Common extends MP3Service {
         mThis.mBuilder.setTicker(name);
         mThis.mBuilder.setContentTitle(name);
         mThis.mBuilder.setWhen(0);
-        Bitmap bImage = mThis.getArrMainm(mThis.listSeq);
+        Bitmap bImage = mThis.getArrListBm(mThis.listSeq);
         if (bImage == null) {
             mThis.mBuilder.setLargeIcon(BitmapFactory.decodeResource(mThis.getResources(), R.drawable.no_album));
         } else {

@@ -78,7 +78,7 @@ class MP3DataSourceRetrieverTask {
 											if (mThis.mediaPlayer != null) {
 												mThis.setReadyPlay();
 												mThis.mediaPlayer.start();
-												mThis.planSate = PlaybackState.STATE_PLAYING;
+												mThis.playbackState = PlaybackState.STATE_PLAYING;
 												new MediaMetadataRetrieverTask().executeAsync();
                                                 if (ListPlay.mThis != null) {
                                                     ListPlay.mThis.imageViewPlay.setImageDrawable(ContextCompat.getDrawable(ListPlay.mThis, R.drawable.pause));

@@ -46,7 +46,7 @@ public class MP3Service extends Service {
 	List<String> arrListTitle;
 	List<String> arrListArt;
 	List<Uri> arrListUri;
-	List<Bitmap> arrMainm;
+	List<Bitmap> arrListBm;
 	List<String> arrListAlbumId;
 	List<String> arrListFullPath;
 	List<String> arrListMId;
@@ -75,7 +75,7 @@ public class MP3Service extends Service {
 
 
 	Intent serviceIntent;
-	int planSate = PlaybackState.STATE_PLAYING;
+	int playbackState = PlaybackState.STATE_PLAYING;
 
 	private Runnable checkRunnable;
 
@@ -115,7 +115,7 @@ public class MP3Service extends Service {
 		titleId = Common.titleId;
 		serviceIntent = intent;
 
-		planSate = PlaybackState.STATE_PLAYING;
+		playbackState = PlaybackState.STATE_PLAYING;
 		MP3Common.notificationAct();
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -490,7 +490,7 @@ public class MP3Service extends Service {
 			ListPlay.mThis.startPrograssBar();
 		}
 
-		planSate = PlaybackState.STATE_PLAYING;
+		playbackState = PlaybackState.STATE_PLAYING;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (mNotificationManager != null && mBuilder != null) {
 			MP3Common.notificationAct();
@@ -502,7 +502,7 @@ public class MP3Service extends Service {
 	public void initArray(){
 		arrListTitle = new ArrayList<String>();
 		arrListUri = new ArrayList<Uri>();
-		arrMainm = new ArrayList<Bitmap>();
+		arrListBm = new ArrayList<Bitmap>();
 		arrListArt = new ArrayList<String>();
 		arrListAlbumId = new ArrayList<String>();
 		arrListFullPath = new ArrayList<String>();
@@ -546,7 +546,7 @@ public class MP3Service extends Service {
 				if(mediaPlayer.isPlaying()) 
 				{
 
-					planSate = PlaybackState.STATE_PAUSED;
+					playbackState = PlaybackState.STATE_PAUSED;
 					mediaPlayer.pause();
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					if (mNotificationManager != null && mBuilder != null) {
@@ -573,11 +573,11 @@ public class MP3Service extends Service {
 	 * pointing at the same track: listSeq 5, removing 1 and 3, gives 3. Only database rows are
 	 * removed here, and ids are read from arrListMId by the old indexes.
 	 */
-	public void removeList(HashMap<String, String> eventname ){
+	public void removeList(HashMap<String, String> checkedRows ){
 
 		SQLiteDatabase mDB = mDBHelper.getWritableDatabase();
 
-		for(Map.Entry<String, String> entry : eventname.entrySet()) {
+		for(Map.Entry<String, String> entry : checkedRows.entrySet()) {
 			int allSeq = Integer.parseInt(entry.getValue()) ;
 			MyDBHelper.removeMediaData(mDB, arrListMId.get(allSeq));
 			if(allSeq < listSeq) listSeq = listSeq -1;
@@ -586,13 +586,13 @@ public class MP3Service extends Service {
 		mDB.close();
 	}
 
-	public static void remove1List(String eventname ){
+	public static void remove1List(String mediaId ){
 
 
 		SQLiteDatabase mDB = mDBHelper.getWritableDatabase();
 
 
-		MyDBHelper.removeMediaData(mDB, eventname);
+		MyDBHelper.removeMediaData(mDB, mediaId);
 
 
 		mDB.close();
@@ -731,14 +731,14 @@ public class MP3Service extends Service {
 		}
 	}
 	
-	public Bitmap getArrMainm(int arrSeq){
-		if(arrMainm == null || arrSeq >= arrMainm.size()) return null;
+	public Bitmap getArrListBm(int arrSeq){
+		if(arrListBm == null || arrSeq >= arrListBm.size()) return null;
 
-		return arrMainm.get(arrSeq);
+		return arrListBm.get(arrSeq);
 	}
 	
 	/**
-	 * Cloud mode appends nulls so arrListUri and arrMainm stay index-aligned with the other lists.
+	 * Cloud mode appends nulls so arrListUri and arrListBm stay index-aligned with the other lists.
 	 */
 	public void addArrayListBm(Cursor cursor1){
 		Bitmap bit = null;
@@ -753,10 +753,10 @@ public class MP3Service extends Service {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			arrMainm.add(bit);
+			arrListBm.add(bit);
 		}else{
 			arrListUri.add(null);
-			arrMainm.add(null);
+			arrListBm.add(null);
 		}
 	}
 

@@ -79,12 +79,12 @@ public class MediaMetadataRetrieverTask {
                 MP3Service.mThis.mBuilder.setLargeIcon(originalBitmap);
                 // The resized thumbnail is cached only while the slot is empty, so later plays
                 // keep the first one.
-                if(MP3Service.mThis.arrMainm.get(MP3Service.mThis.listSeq)==null) {
-                    MP3Service.mThis.arrMainm.set(MP3Service.mThis.listSeq, Common.resizeBitmap(originalBitmap));
+                if(MP3Service.mThis.arrListBm.get(MP3Service.mThis.listSeq)==null) {
+                    MP3Service.mThis.arrListBm.set(MP3Service.mThis.listSeq, Common.resizeBitmap(originalBitmap));
                 }
             }
         }
-        MediaMetadataCompat.Builder mDescriptionBuilder = new MediaMetadataCompat.Builder();
+        MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
         MP3Service.mThis.mBuilder.setContentText(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
         MP3Service.mThis.mBuilder.setSubText(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
         if(Common.cloudYn.equals("Y")) {
@@ -97,21 +97,21 @@ public class MediaMetadataRetrieverTask {
             title = MP3Service.mThis.arrListTitle.get(MP3Service.mThis.listSeq);
         }
         MP3Service.mThis.mBuilder.setContentTitle(title);
-        mDescriptionBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title);
-        mDescriptionBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
-        mDescriptionBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-        mDescriptionBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-        mDescriptionBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
         // A file or stream without a duration tag leaves the duration out.
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if(duration!=null) mDescriptionBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,Long.parseLong(duration));
+        if(duration!=null) metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,Long.parseLong(duration));
         try {
             mmr.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mDescriptionBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, originalBitmap);
-        MP3Service.mThis.mediaSession.setMetadata(mDescriptionBuilder.build());
+        metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, originalBitmap);
+        MP3Service.mThis.mediaSession.setMetadata(metadataBuilder.build());
         Bitmap bitmap = null;
         if(originalBitmap!=null) {
             Common.originalBitmap = originalBitmap;

@@ -113,7 +113,7 @@ public class PlayerTest {
 
         tap(play.imageViewPlay);
         assertFalse(Common.isPlaying());
-        assertEquals(PlaybackState.STATE_PAUSED, Screens.service.planSate);
+        assertEquals(PlaybackState.STATE_PAUSED, Screens.service.playbackState);
         assertEquals(R.drawable.play, shadowOf(play.imageViewPlay.getDrawable()).getCreatedFromResId());
         tap(play.imageViewPlay);
         playing(0);
